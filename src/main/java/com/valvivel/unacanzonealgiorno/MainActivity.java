@@ -214,6 +214,7 @@ public class MainActivity extends Activity {
 			// search for youtube
 			SearchYoutube.ref = this;
 			SearchYoutube.searchYoutube = false;
+			SearchYoutube.startShare = false;
 			// Uses a different query from onPlay and onShare: HTTPS, ranked by relevance, and at
 			// most 10 results from index 1.
 			String url_video = "https://gdata.youtube.com/feeds/api/videos?q="
