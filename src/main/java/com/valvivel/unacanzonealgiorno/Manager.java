@@ -97,16 +97,14 @@ public class Manager {
 					d = d + 1;
 				}
 			}
-			// pick a random list, falling back to the last non empty one
+			// pick a random one of the non empty lists
 			Random rand = new Random();
-			int lista_scelta = rand.nextInt(d);
-			if (positions[lista_scelta] == -1) {
-				for (int x = 0; x < NUM_LISTS; x++) {
-					if (positions[x] != -1) {
-						lista_scelta = x;
-					}
+			int salta = rand.nextInt(d);
+			int lista_scelta = -1;
+			for (int x = 0; x < NUM_LISTS; x++) {
+				if (positions[x] != -1 && salta-- >= 0) {
+					lista_scelta = x;
 				}
-
 			}
 			Log.d("UNACANZONE", "Lista scelta=" + lista_scelta);
 

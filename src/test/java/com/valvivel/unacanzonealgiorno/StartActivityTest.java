@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +117,6 @@ public class StartActivityTest {
 		prefs().edit().putInt("list3", posizione).putInt("verso", verso).putInt("salto", salto)
 				.putInt("date", c.get(Calendar.DAY_OF_YEAR) - giorniFa).putInt("year", c.get(Calendar.YEAR)).commit();
 		start().findViewById(R.id.txt_start).performClick();
-		assertEquals(2, prefs().getInt("today_song_list", -1));
 		return prefs().getInt("today_song_num", -2);
 	}
 
@@ -123,6 +125,7 @@ public class StartActivityTest {
 		int lunghezza = Manager.LISTS_LENGTH[2];
 		assertEquals(12, nuovoGiorno(10, 1, 2, 1));
 		assertEquals(12, prefs().getInt("list3", -1));
+		assertEquals(2, prefs().getInt("today_song_list", -1));
 		assertEquals(1, nuovoGiorno(lunghezza - 1, 1, 2, 1));
 		assertEquals(9, nuovoGiorno(10, -1, 1, 1));
 		assertEquals(lunghezza - 1, nuovoGiorno(1, -1, 2, 1));
@@ -132,6 +135,17 @@ public class StartActivityTest {
 		assertEquals(5, nuovoGiorno(10, 1, 1, 0));
 		Manager.test = true;
 		assertEquals(11, nuovoGiorno(10, 1, 1, 0));
+	}
+
+	@Test
+	public void ogniGenereSceltoSuona() {
+		prefs().edit().putInt("list6", 0).commit();
+		Set<Integer> liste = new HashSet<Integer>();
+		for (int giorno = 0; giorno < 30; giorno++) {
+			nuovoGiorno(0, 1, 1, 1);
+			liste.add(prefs().getInt("today_song_list", -1));
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(2, 5)), liste);
 	}
 
 	private static void tocca(View view, int azione, float x) {
