@@ -11,32 +11,15 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServerWeb;
-
 /** Publishing today's song on Facebook, and the Facebook account. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-	private ServerWeb server;
-
-	@Before
-	public void prepara() throws Exception {
-		azzera();
-		server = Avvio.prepara();
-	}
-
-	@After
-	public void ferma() throws Exception {
-		server.ferma();
-	}
+public class LoginActivityTest extends ConServerWeb {
 
 	@Test
 	public void pubblicaIlLinkDelVideo() throws Exception {

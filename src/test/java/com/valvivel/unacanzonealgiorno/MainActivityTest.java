@@ -14,32 +14,15 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServerWeb;
-
 /** The song's screen, through the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private ServerWeb server;
-
-	@Before
-	public void prepara() throws Exception {
-		azzera();
-		server = Avvio.prepara();
-	}
-
-	@After
-	public void ferma() throws Exception {
-		server.ferma();
-	}
+public class MainActivityTest extends ConServerWeb {
 
 	private static void aspettaCopertina(MainActivity main) throws Exception {
 		AsyncTask<?, ?, ?> task = copertina(main);
@@ -179,5 +162,21 @@ public class MainActivityTest {
 		main.onBackPressed();
 		assertTrue(copertina(main).isCancelled());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void menuDelBrano() {
+		MainActivity main = apri(2, 0);
+		shadowOf(main).clickMenuItem(R.id.menu_tutorial);
+		avviata(main, HelpActivity.class);
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		avviata(main, SettingsActivity.class);
+		shadowOf(main).clickMenuItem(R.id.menu_about);
+		avviata(main, AboutActivity.class);
+		shadowOf(main).clickMenuItem(R.id.premium_version);
+		assertEquals("market://details?id=com.valvivel.unacanzonealgiornopremium", shadowOf(main).getNextStartedActivity().getDataString());
+		shadowOf(main.getApplication()).checkActivities(true);
+		shadowOf(main).clickMenuItem(R.id.menu_rate);
+		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
 	}
 }

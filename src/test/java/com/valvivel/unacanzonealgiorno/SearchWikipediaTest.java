@@ -5,31 +5,14 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServerWeb;
-
 /** The artist's page on Wikipedia, through the stand-in web server. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchWikipediaTest {
-
-	private ServerWeb server;
-
-	@Before
-	public void prepara() throws Exception {
-		azzera();
-		server = Avvio.prepara();
-	}
-
-	@After
-	public void ferma() throws Exception {
-		server.ferma();
-	}
+public class SearchWikipediaTest extends ConServerWeb {
 
 	@Test
 	public void apreLaPaginaDellArtista() throws Exception {
