@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -92,8 +93,8 @@ public class Aiuto {
 	}
 
 	/** Presses a dialog's button and lets the dialog hand the press on. */
-	public static void premi(android.app.Dialog dialogo, int bottone) {
-		((android.app.AlertDialog) dialogo).getButton(bottone).performClick();
+	public static void premi(AlertDialog dialogo, int bottone) {
+		dialogo.getButton(bottone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
