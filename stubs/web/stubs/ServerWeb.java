@@ -194,7 +194,7 @@ public class ServerWeb {
 		} else if ("imageinfo".equals(q.get("prop"))) {
 			String file = q.get("titles").replace('_', ' ');
 			xml.append("<pages><page ns=\"6\" title=\"" + attr(file) + "\">");
-			if (immagine(file.substring(5)) != null)
+			if (copertina(file.substring(5)))
 				xml.append("<imageinfo><ii url=\"http://upload.wikimedia.org/wikipedia/en/" + attr(file.substring(5).replace(' ', '_')) + "\" /></imageinfo>");
 			xml.append("</page></pages>");
 		} else if ("info".equals(q.get("prop")) && q.containsKey("pageids")) {
@@ -228,23 +228,30 @@ public class ServerWeb {
 		return xml.append("</tracks>").toString();
 	}
 
-	/** A small JPEG of its own colour for each cover file the pages hold, or null. */
-	private byte[] immagine(String nome) {
+	/** Whether a page holds this cover file (underscores stand for spaces). */
+	private boolean copertina(String nome) {
 		for (String[] p : pagine.values())
 			if (p[3] != null && p[3].substring(5).equals(nome.replace('_', ' ')))
-				try {
-					BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-					Color colore = new Color(nome.hashCode() & 0xffffff);
-					for (int x = 0; x < 64; x++)
-						for (int y = 0; y < 64; y++)
-							img.setRGB(x, y, colore.getRGB());
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					ImageIO.write(img, "jpg", out);
-					return out.toByteArray();
-				} catch (IOException e) {
-					return null;
-				}
-		return null;
+				return true;
+		return false;
+	}
+
+	/** A small JPEG of its own colour for each cover file the pages hold, or null. */
+	private byte[] immagine(String nome) {
+		if (!copertina(nome))
+			return null;
+		try {
+			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			Color colore = new Color(nome.hashCode() & 0xffffff);
+			for (int x = 0; x < 64; x++)
+				for (int y = 0; y < 64; y++)
+					img.setRGB(x, y, colore.getRGB());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private static List<String> parole(String testo) {
