@@ -33,8 +33,8 @@ import org.xml.sax.SAXException;
 public class DownloadImageTask extends  AsyncTask<String, Void, Bitmap >{
 	
 	
-    public static ImageView bmImage;
-    public static Bitmap res;
+    public ImageView bmImage;
+    public Bitmap res;
     
     public static MainActivity handle;
     public DownloadImageTask(ImageView bmImage) {
@@ -126,6 +126,9 @@ public class DownloadImageTask extends  AsyncTask<String, Void, Bitmap >{
 				 		        catch (Exception ex){
 				 		        	Log.e("UNACANZONE", "Errore durante il download");
 				 		        	return null;
+				 		        }
+				 		        finally{
+				 		        	try{ if (in != null) in.close(); } catch (IOException e){}
 				 		        }
 				    			
 				    		}

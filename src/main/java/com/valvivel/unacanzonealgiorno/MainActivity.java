@@ -252,8 +252,8 @@ public class MainActivity extends Activity {
 	public void onBuy_GooglePlay(View v) {
 		final String MARKET_SEARCH = "https://market.android.com/search?q=%s&c=music&featured=MUSIC_STORE_SEARCH";
 
-		// Uri.encode also escapes the joining "+", so it reaches the store as %2B inside the q
-		// parameter rather than as a space.
+		// Uri.encode leaves the "%20" between words and the joining "+" as they are, so the store
+		// reads both as spaces.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse(String.format(
 						MARKET_SEARCH,
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 								.getArtist())
 								+ "+"
 								+ Util.format_for_GooglePlay(today_song
-										.getTitle())))));
+										.getTitle()), "%+"))));
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// CLEAR_TASK only takes effect together with NEW_TASK.
@@ -277,9 +277,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void on_non_mi_piace(View v) {
-		// A cancelled AsyncTask reports through onCancelled instead of onPostExecute, so the cover
-		// search for the song being replaced does not finish its normal path.
-		download_image_task.cancel(true);
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(handle);
 		int click_value = prefs.getInt("nonMiPiace_value", 0);
@@ -288,6 +285,9 @@ public class MainActivity extends Activity {
 		// and 1 allow a reroll, so two rerolls per day are allowed, and the third press shows the
 		// upgrade dialog.
 		if (click_value < 2) {
+			// A cancelled AsyncTask reports through onCancelled instead of onPostExecute, so the cover
+			// search for the song being replaced does not finish its normal path.
+			download_image_task.cancel(true);
 
 			Manager.non_mi_piace = true;
 			// canzone_di_oggi casts handle to MainActivity on the reroll path, so it must be this

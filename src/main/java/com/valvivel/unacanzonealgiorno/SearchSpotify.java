@@ -63,9 +63,10 @@ public class SearchSpotify extends AsyncTask<String, Integer, String>{
 	   
         @Override
         protected String doInBackground(String... uri) {
+        	 HttpURLConnection conn = null;
         	 try {
                     URL url = new URL(uri[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Waits at most 10 s to connect and 15 s between reads before throwing an
                     // IOException.
                     conn.setReadTimeout(15000); /* milliseconds */
@@ -102,6 +103,10 @@ public class SearchSpotify extends AsyncTask<String, Integer, String>{
             	Log.e("UNACANZONE","IO exception");
             	SearchSpotify.progress.dismiss(); 
             	publishProgress(0);
+            }
+            finally{
+            	// releases the connection on every path, a cancelled read included
+            	if (conn != null) conn.disconnect();
             }
         	return null;
         }

@@ -1,5 +1,6 @@
 package com.valvivel.unacanzonealgiorno;
 
+import android.net.Uri;
 import android.util.Log;
 
 public class Util {
@@ -11,14 +12,15 @@ public class Util {
 	{
 		String res="";
 		// Repeated spaces produce empty tokens, so separators double. An empty input gives "".
+		// Each word is encoded, so a character such as "&" stays inside the search term.
 		String[] tokens=s.split(" ");
 		
 		for(int i=0;i<tokens.length;i++)
 		{
 			if(i<tokens.length-1)
-				res=res+tokens[i]+"+";
+				res=res+Uri.encode(tokens[i])+"+";
 			else
-				res+=tokens[i];
+				res+=Uri.encode(tokens[i]);
 		}
 		
 		return res;
@@ -58,9 +60,9 @@ public class Util {
 		for(int i=0;i<tokens.length;i++)
 		{
 			if(i<tokens.length-1)
-				res=res+tokens[i]+"%20";
+				res=res+Uri.encode(tokens[i])+"%20";
 			else
-				res+=tokens[i];
+				res+=Uri.encode(tokens[i]);
 		}
 		
 		return res;
@@ -75,15 +77,16 @@ public class Util {
 		
 		for(int i=0;i<tokens.length;i++)
 		{
+			// drops the "%20" left before "feat", so "Eminem feat 50cent" gives "Eminem"
 			if(tokens[i].equals("feat"))
 			{
-			res=res.trim();
+			res=res.replaceAll("(%20)+$","");
 			break;
 			}
 			if(i<tokens.length-1)
-				res=res+tokens[i]+"%20";
+				res=res+Uri.encode(tokens[i])+"%20";
 			else
-				res+=tokens[i];
+				res+=Uri.encode(tokens[i]);
 		}
 		
 		return res;
@@ -158,13 +161,13 @@ public class Util {
 		char s1[]=s.toCharArray();
 		for(int i=0;i<s1.length;i++)
 		{
-			// Copying starts after the last "v=" seen and stops at the first '&'. For example,
-			// "watch?v=abc&t=5" gives "abc". An '&' before "v=" gives an empty result.
+			// Copying starts after the last "v=" seen and stops at the first '&' after it. For
+			// example, "watch?v=abc&t=5" and "watch?t=5&v=abc" give "abc".
 			if(s1[i]=='v')
 				if(i+1<s1.length)
 					if(s1[i+1]=='=')
 						init=i+2;
-			if(s1[i]=='&')
+			if(s1[i]=='&' && i>=init)
 				break;
 			
 			if(i>=init)
@@ -273,15 +276,17 @@ public class Util {
 			String split[]=webpage.split("<|/>|>|</");
 			String split_s[]=s.trim().split(" ");
 			int conta=0;
+			boolean visto[]=new boolean[split_s.length];
 			boolean trovato=false;
 			for(int i=0;i<split.length;i++)
 			{
 				for(int j=0;j<split_s.length;j++)
 				{
 					// Each tag-delimited piece is trimmed and lowercased, and must equal a whole
-					// name word. conta counts matching pieces, not distinct words.
-					if(split[i].toLowerCase().trim().equals(split_s[j].toLowerCase()))
+					// name word. conta counts each name word once, however often it is repeated.
+					if(!visto[j] && split[i].toLowerCase().trim().equals(split_s[j].toLowerCase()))
 					{
+						visto[j]=true;
 						conta++;
 						break;
 					}

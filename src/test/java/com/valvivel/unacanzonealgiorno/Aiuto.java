@@ -31,7 +31,6 @@ public class Aiuto {
 		Manager.non_mi_piace = false;
 		LoginActivity.publish = false;
 		SearchYoutube.startShare = false;
-		DownloadImageTask.res = null;
 		Session.getActiveSession().closeAndClearTokenInformation();
 		Session.posts.clear();
 	}

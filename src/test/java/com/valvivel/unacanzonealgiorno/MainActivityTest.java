@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -36,8 +37,9 @@ public class MainActivityTest extends ConServerWeb {
 		assertEquals("What is love", ((TextView) main.findViewById(R.id.title_textview)).getText());
 		assertEquals("Haddaway", ((TextView) main.findViewById(R.id.artist_textview)).getText());
 		aspettaCopertina(main);
-		assertNotNull(DownloadImageTask.res);
-		assertSame(DownloadImageTask.res, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.cover)).getDrawable()).getBitmap());
+		Bitmap immagine = ((DownloadImageTask) copertina(main)).res;
+		assertNotNull(immagine);
+		assertSame(immagine, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.cover)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -64,7 +66,7 @@ public class MainActivityTest extends ConServerWeb {
 	public void canzoneSconosciuta() throws Exception {
 		MainActivity main = apri(0, 7);
 		aspettaCopertina(main);
-		assertNull(DownloadImageTask.res);
+		assertNull(((DownloadImageTask) copertina(main)).res);
 		assertEquals(R.drawable.music_cover_no_rete, shadowOf(((ImageView) main.findViewById(R.id.cover)).getDrawable()).getCreatedFromResId());
 		main.findViewById(R.id.play).performClick();
 		aspetta(() -> testo(R.string.errore_canzone).equals(ShadowToast.getTextOfLatestToast()));
@@ -117,7 +119,7 @@ public class MainActivityTest extends ConServerWeb {
 		assertEquals("http://www.amazon.com/s/ref=nb_sb_noss_1?url=search-alias%3Daps&field-keywords=Haddaway+What+is+love",
 				shadowOf(main).getNextStartedActivity().getDataString());
 		main.findViewById(R.id.buyGoogle).performClick();
-		assertEquals("https://market.android.com/search?q=Haddaway%2BWhat%2520is%2520love&c=music&featured=MUSIC_STORE_SEARCH",
+		assertEquals("https://market.android.com/search?q=Haddaway+What%20is%20love&c=music&featured=MUSIC_STORE_SEARCH",
 				shadowOf(main).getNextStartedActivity().getDataString());
 		shadowOf(main.getApplication()).checkActivities(true);
 		main.findViewById(R.id.buyGoogle).performClick();
