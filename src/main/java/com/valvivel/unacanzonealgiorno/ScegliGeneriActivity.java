@@ -29,9 +29,9 @@ public class ScegliGeneriActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		handle = this;	
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		positions = new int[8];
-		checkedItems = new boolean[8];
-		for (int i=0;i<8;i++){
+		positions = new int[Manager.NUM_LISTS];
+		checkedItems = new boolean[Manager.NUM_LISTS];
+		for (int i=0;i<Manager.NUM_LISTS;i++){
 			
 			// A stored -1 means the genre is not selected; any other value is its saved position
 			// in that list.
@@ -51,7 +51,7 @@ public class ScegliGeneriActivity extends Activity {
 		
 		generi_selezionati = new ArrayList<Integer>();
 		// La selezione parte dagli elementi spuntati nel dialogo
-		for (int i=0;i<8;i++){
+		for (int i=0;i<Manager.NUM_LISTS;i++){
 			if (checkedItems[i]) {
 				generi_selezionati.add(i);
 			}
@@ -103,7 +103,7 @@ public class ScegliGeneriActivity extends Activity {
 	public static void salva_valori() {
 		
 		Random r = new Random();
-		for (int i=0;i<8;i++){
+		for (int i=0;i<Manager.NUM_LISTS;i++){
 			// A genre that was already selected keeps its saved position; only a newly chosen one
 			// gets a random start from 0 to LISTS_LENGTH[i] - 1.
 			if (generi_selezionati.contains(i) && positions[i] == -1) {
@@ -117,7 +117,7 @@ public class ScegliGeneriActivity extends Activity {
 			}
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(handle).edit();
-		for (int i=0;i<8;i++) {
+		for (int i=0;i<Manager.NUM_LISTS;i++) {
 			Log.d("UNACANZONE", "Lista:"+Manager.LIST_NAME[i]+" pref:"+positions[i]);
 			editor.putInt(Manager.LIST_NAME[i], positions[i]);
 		}
