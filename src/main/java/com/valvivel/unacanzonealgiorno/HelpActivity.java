@@ -13,28 +13,28 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_help);
 		mode = 0;
-		RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.layout_help);
-		linearLayout.setBackgroundResource(R.drawable.inizio);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_help);
+		layout.setBackgroundResource(R.drawable.inizio);
     }
 	
 	public void skip(View view){
-		RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.layout_help);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_help);
 		if (mode==0)
 		{
 			mode = 1;
-			linearLayout.setBackgroundResource(R.drawable.generi);
+			layout.setBackgroundResource(R.drawable.generi);
 		}
 		else if (mode==1)
 		{
 			mode = 2;
-			linearLayout.setBackgroundResource(R.drawable.funzioni);
+			layout.setBackgroundResource(R.drawable.funzioni);
 		}
 		else  if (mode==2)
 		{
 			mode = 3;
-			linearLayout.setBackgroundResource(R.drawable.share);
-			Button tx = (Button) findViewById(R.id.avanti);
-			tx.setText(getResources().getString(R.string.inizia_tutorial));
+			layout.setBackgroundResource(R.drawable.share);
+			Button avanti = (Button) findViewById(R.id.avanti);
+			avanti.setText(getResources().getString(R.string.inizia_tutorial));
 		}
 		else if (mode==3)
 		{
