@@ -50,7 +50,6 @@ public class DownloadImageTask extends  AsyncTask<String, Void, Bitmap >{
     protected Bitmap doInBackground(String... urls) {
     	
     	
-    	String urldisplay = ""; // url di dove scaricare l'immagine
     	Bitmap iconaAlbum = null;
     	InputStream in = null;
     	Log.d("UNACANZONE", "Searching webpage for cover:"+urls[0]);
@@ -116,9 +115,8 @@ public class DownloadImageTask extends  AsyncTask<String, Void, Bitmap >{
 				    		{
 				    			
 				 		        Log.d("UNACANZONE", "Starting download image at:"+urlImage); 
-				 		        urldisplay = urlImage;
 				 		        try{
-					 		        in = new java.net.URL(urldisplay).openStream(); 
+					 		        in = new URL(urlImage).openStream(); 
 					 		        
 					 		        if (isCancelled())return null;
 					 		        iconaAlbum = BitmapFactory.decodeStream(in); 

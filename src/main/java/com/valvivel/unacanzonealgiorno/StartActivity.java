@@ -171,10 +171,9 @@ public class StartActivity extends Activity implements  View.OnTouchListener  {
             startActivity(intent4);
             return true;
         case R.id.menu_rate:
-        	final String appName = getPackageName();//your application package name
             // When no app handles a market: URI, startActivity throws ActivityNotFoundException,
             // which is caught below to show a toast.
-            Uri uri = Uri.parse("market://details?id=" + appName);
+            Uri uri = Uri.parse("market://details?id=" + getPackageName());
         	Log.i("UNACANZONE", "Trying to go to market on: "+uri);
         	final Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
             try {

@@ -156,7 +156,6 @@ public class Util {
 	{
 		String res="";
 		int init=1000;
-		boolean stop=false;
 		
 		char s1[]=s.toCharArray();
 		for(int i=0;i<s1.length;i++)
@@ -171,8 +170,7 @@ public class Util {
 				break;
 			
 			if(i>=init)
-				if(!stop)
-					res+=s1[i];
+				res+=s1[i];
 		}
 		Log.i("UNACANZONE","link video to post:"+s);
 		Log.i("UNACANZONE","Video ID is:"+res);
