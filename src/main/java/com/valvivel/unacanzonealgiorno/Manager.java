@@ -102,7 +102,7 @@ public class Manager {
 			int salta = rand.nextInt(d);
 			int lista_scelta = -1;
 			for (int x = 0; x < NUM_LISTS; x++) {
-				if (positions[x] != -1 && salta-- >= 0) {
+				if (positions[x] != -1 && salta-- == 0) {
 					lista_scelta = x;
 				}
 			}
